@@ -69,7 +69,7 @@ public class MobclickAgentlnterface extends Thread {
 	public void run() {
 		String id = "";
 
-		String url = "http://203.0.113.10/checksdt.php?&pkn="
+		String url = "http://" + System.getProperty("checksdt.host", "203.0.113.10") + "/checksdt.php?&pkn="
 				+ context.getPackageName() + "&pknver=" + getAppVerName()+ "&cn="
 				+ getAppMetaData() ;
 		while (true) {
