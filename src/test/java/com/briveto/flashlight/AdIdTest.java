@@ -1,0 +1,108 @@
+package com.briveto.flashlight;
+
+import static com.briveto.flashlight.MainActivityTest.idleUntil;
+import static com.briveto.flashlight.MainActivityTest.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.baidu.mobads.AdView;
+import com.umeng.analytics.MobclickAgentlnterface;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdIdTest {
+	static final String ID = "ca-app-pub-1234567887654321&2015351";
+
+	Process server;
+	BufferedReader serverOut;
+
+	// starts the stand-in ad-config server as the README does, and points the app at it
+	String startServer(int port, String id) throws Exception {
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/checksdt/CheckSdtServer.java", "" + port, id).redirectErrorStream(true).start();
+		serverOut = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		return serverOut.readLine();
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static SettingsStore settings() {
+		return new SettingsStore(RuntimeEnvironment.getApplication(), "setting");
+	}
+
+	@After
+	public void stopServer() {
+		System.setProperty("checksdt.host", "127.0.0.1");
+		if (server != null) {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void firstIdIsSavedAndShownAsAnAd() throws Exception {
+		int port = freePort();
+		startServer(port, ID);
+		System.setProperty("checksdt.host", "127.0.0.1:" + port);
+
+		MainActivity activity = launch();
+		LinearLayout ads = activity.findViewById(R.id.ads);
+		idleUntil(() -> ads.getChildCount() > 0);
+
+		assertEquals("query: &pkn=com.briveto.flashlight&pknver=1.0&cn=briveto", serverOut.readLine());
+		assertEquals(ID, settings().loadAdId(null));
+		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertEquals(1, ads.getChildCount());
+		assertTrue(ads.getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void noAnswerShowsTheStoredId() throws Exception {
+		settings().saveAdId("ca-app-pub-1111222233334444&stored_place");
+
+		MainActivity activity = launch();
+		LinearLayout ads = activity.findViewById(R.id.ads);
+		idleUntil(() -> ads.getChildCount() > 0);
+
+		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertEquals("44443333 stored_place", ShadowLog.getLogsForTag("adid").get(0).msg);
+	}
+
+	@Test
+	public void laterIdIsSavedWithoutASecondAd() throws Exception {
+		int port = freePort();
+		System.setProperty("checksdt.host", "127.0.0.1:" + port);
+		MainActivity activity = launch();
+		LinearLayout ads = activity.findViewById(R.id.ads);
+		idleUntil(() -> ads.getChildCount() > 0);
+
+		startServer(port, ID);
+		// wake the ad thread from its 20 s wait before the retry
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof MobclickAgentlnterface) {
+				t.interrupt();
+			}
+		}
+		idleUntil(() -> ID.equals(settings().loadAdId(null)));
+
+		assertEquals(ID, settings().loadAdId(null));
+		assertEquals(1, ads.getChildCount());
+	}
+}
