@@ -28,6 +28,7 @@ public class FlashlightRun {
 		System.out.println("flash mode: " + flashMode(activity));
 		System.out.println("button: " + drawable(activity, activity.lightButton));
 		System.out.println("background: " + drawable(activity, activity.bgLayout));
+		System.out.println("stored ad id: " + activity.settings.loadAdId("none"));
 		System.out.println("ads bar: " + (ads.getVisibility() == View.VISIBLE ? "visible" : "hidden")
 				+ ", " + ads.getChildCount() + " ad(s)");
 	}
