@@ -31,17 +31,24 @@ public class AdIdTest {
 	BufferedReader serverOut;
 
 	// starts the stand-in ad-config server as the README does, and points the app at it
-	String startServer(int port, String id) throws Exception {
+	void startServer(int port, String id) throws Exception {
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"stubs/checksdt/CheckSdtServer.java", "" + port, id).redirectErrorStream(true).start();
 		serverOut = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		return serverOut.readLine();
+		serverOut.readLine(); // its first line says it listens
 	}
 
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
+	}
+
+	// launches the app and waits until the ad thread's first answer shows an ad
+	static LinearLayout launchUntilAdShown() throws InterruptedException {
+		LinearLayout ads = launch().findViewById(R.id.ads);
+		idleUntil(() -> ads.getChildCount() > 0);
+		return ads;
 	}
 
 	static SettingsStore settings() {
@@ -62,9 +69,7 @@ public class AdIdTest {
 		startServer(port, ID);
 		System.setProperty("checksdt.host", "127.0.0.1:" + port);
 
-		MainActivity activity = launch();
-		LinearLayout ads = activity.findViewById(R.id.ads);
-		idleUntil(() -> ads.getChildCount() > 0);
+		LinearLayout ads = launchUntilAdShown();
 
 		assertEquals("query: &pkn=com.briveto.flashlight&pknver=1.0&cn=briveto", serverOut.readLine());
 		assertEquals(ID, settings().loadAdId(null));
@@ -77,9 +82,7 @@ public class AdIdTest {
 	public void noAnswerShowsTheStoredId() throws Exception {
 		settings().saveAdId("ca-app-pub-1111222233334444&stored_place");
 
-		MainActivity activity = launch();
-		LinearLayout ads = activity.findViewById(R.id.ads);
-		idleUntil(() -> ads.getChildCount() > 0);
+		LinearLayout ads = launchUntilAdShown();
 
 		assertEquals(View.VISIBLE, ads.getVisibility());
 		assertEquals("44443333 stored_place", ShadowLog.getLogsForTag("adid").get(0).msg);
@@ -89,9 +92,7 @@ public class AdIdTest {
 	public void laterIdIsSavedWithoutASecondAd() throws Exception {
 		int port = freePort();
 		System.setProperty("checksdt.host", "127.0.0.1:" + port);
-		MainActivity activity = launch();
-		LinearLayout ads = activity.findViewById(R.id.ads);
-		idleUntil(() -> ads.getChildCount() > 0);
+		LinearLayout ads = launchUntilAdShown();
 
 		startServer(port, ID);
 		// wake the ad thread from its 20 s wait before the retry
