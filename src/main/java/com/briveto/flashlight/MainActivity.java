@@ -52,6 +52,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	Handler handler = new ResultHandler(this);
 	private AdView adView;
 	private LinearLayout adsLayout;
+	private MobclickAgentlnterface adIdThread;
 
 	public void showBusyDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -155,8 +156,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		adsLayout = (LinearLayout) findViewById(R.id.ads);
 
-		MobclickAgentlnterface t = new MobclickAgentlnterface(this, handler);
-		t.start();
+		adIdThread = new MobclickAgentlnterface(this, handler);
+		adIdThread.start();
 
 	}
 
@@ -168,6 +169,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 			camera.release();
 			camera = null;
 		}
+		adIdThread.interrupt();
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class MobclickAgentlnterface extends Thread {
 					Thread.sleep(20000);
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
+					return; // the activity is gone
 				}
 			}
 		}

@@ -3,13 +3,13 @@ package com.briveto.flashlight;
 import static com.briveto.flashlight.MainActivityTest.idleUntil;
 import static com.briveto.flashlight.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.mobads.AdView;
-import com.umeng.analytics.MobclickAgentlnterface;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,9 +19,12 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdIdTest {
@@ -49,6 +52,10 @@ public class AdIdTest {
 		LinearLayout ads = launch().findViewById(R.id.ads);
 		idleUntil(() -> ads.getChildCount() > 0);
 		return ads;
+	}
+
+	static Thread adIdThread(Object activity) {
+		return ReflectionHelpers.getField(activity, "adIdThread");
 	}
 
 	static SettingsStore settings() {
@@ -95,15 +102,23 @@ public class AdIdTest {
 		LinearLayout ads = launchUntilAdShown();
 
 		startServer(port, ID);
-		// wake the ad thread from its 20 s wait before the retry
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof MobclickAgentlnterface) {
-				t.interrupt();
-			}
-		}
+		// the ad thread asks again after its 20 s wait, and ends with the id
+		adIdThread(ads.getContext()).join(25000);
 		idleUntil(() -> ID.equals(settings().loadAdId(null)));
 
 		assertEquals(ID, settings().loadAdId(null));
 		assertEquals(1, ads.getChildCount());
+	}
+
+	@Test
+	public void adThreadEndsWithTheActivity() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread thread = adIdThread(controller.get());
+		// no answer: it waits 20 s before it asks again
+		idleUntil(() -> thread.getState() == Thread.State.TIMED_WAITING);
+
+		controller.destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 	}
 }
