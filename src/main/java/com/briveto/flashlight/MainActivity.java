@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		if (cameraFailed) {
+		if (cameraFailed && hasFocus) {
 			finish();
 		} else if (!tasksStarted && !cameraFailed) {
 

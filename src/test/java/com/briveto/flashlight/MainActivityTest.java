@@ -112,7 +112,16 @@ public class MainActivityTest {
 	@Test
 	@Config(shadows = BusyCamera.class)
 	public void busyCameraClosesTheAppOnWindowFocus() {
-		assertTrue(launch().isFinishing());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// the dialog takes the focus and stays
+		controller.windowFocusChanged(false);
+		assertTrue(dialog.isShowing());
+		assertFalse(controller.get().isFinishing());
+
+		dialog.cancel();
+		controller.windowFocusChanged(true);
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
