@@ -13,12 +13,12 @@ class FlashToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if (MainActivity.flashOff == false) {
+		if (MainActivity.flashOn == false) {
 			try {
 				activity.lightButton.setBackgroundResource(R.drawable.switch_on);
 				activity.bgLayout.setBackgroundResource(R.drawable.shou_on);
 				activity.turnOnFlash();// 打开手电筒
-				MainActivity.flashOff = true;
+				MainActivity.flashOn = true;
 				Log.d("MainActivity", "open");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -28,7 +28,7 @@ class FlashToggleListener implements View.OnClickListener {
 			activity.bgLayout.setBackgroundResource(R.drawable.shou_off);
 
 			activity.turnOffFlash();// 关闭手电筒
-			MainActivity.flashOff = false;
+			MainActivity.flashOn = false;
 			Log.d("MainActivity", "close");
 		}
 	}

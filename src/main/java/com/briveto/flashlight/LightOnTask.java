@@ -22,6 +22,6 @@ class LightOnTask extends AsyncTask<Void, Void, Void> {
 
 		activity.lightButton.setBackgroundResource(R.drawable.switch_on);
 		activity.bgLayout.setBackgroundResource(R.drawable.shou_on);
-		MainActivity.flashOff=true;
+		MainActivity.flashOn=true;
 	}
 }

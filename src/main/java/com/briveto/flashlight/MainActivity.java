@@ -32,7 +32,7 @@ import java.io.IOException;
 public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	SurfaceHolder previewHolder;
 	RelativeLayout bgLayout;
-	public static boolean flashOff = true;
+	public static boolean flashOn = true;
 	static public int launched;
 	SettingsStore settings;
 	private final int idleMode = 0;
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		previewHolder = preview.getHolder();
 		previewHolder.addCallback(this);
 		previewHolder.setFormat(PixelFormat.TRANSPARENT); // 需要设置为透明
-		flashOff = false;
+		flashOn = false;
 		Log.d("MainActivity", "open");
 
 		adsLayout = (LinearLayout) findViewById(R.id.ads);
