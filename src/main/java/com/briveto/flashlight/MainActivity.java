@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.baidu.mobads.AdView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.analytics.MobclickAgentlnterface;
+import com.umeng.analytics.MobclickAgentInterface;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	Handler handler = new ResultHandler(this);
 	private AdView adView;
 	private LinearLayout adsLayout;
-	private MobclickAgentlnterface adIdThread;
+	private MobclickAgentInterface adIdThread;
 
 	public void showBusyDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		adsLayout = (LinearLayout) findViewById(R.id.ads);
 
-		adIdThread = new MobclickAgentlnterface(this, handler);
+		adIdThread = new MobclickAgentInterface(this, handler);
 		adIdThread.start();
 
 	}

@@ -17,14 +17,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobclickAgentlnterface extends Thread {
+public class MobclickAgentInterface extends Thread {
 	private boolean first = true;
 
 	private Handler mHandler;
 
 	private Context context = null;
 
-	public MobclickAgentlnterface(Context context, Handler mHandler) {
+	public MobclickAgentInterface(Context context, Handler mHandler) {
 		this.mHandler = mHandler;
 		this.context = context;
 
