@@ -126,8 +126,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		setContentView(R.layout.main);
 		settings = new SettingsStore(this, "setting");
-		bgLayout = (RelativeLayout) this.findViewById(R.id.bg);
-		lightButton = (Button) findViewById(R.id.btn_light);
+		bgLayout = findViewById(R.id.bg);
+		lightButton = findViewById(R.id.btn_light);
 		lightButton.setOnClickListener(new FlashToggleListener(this));
 		lightButton.setBackgroundResource(R.drawable.switch_off);
 		bgLayout.setBackgroundResource(R.drawable.shou_off);
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 			showBusyDialog();
 			cameraFailed = true;
 		}
-		SurfaceView preview = (SurfaceView) findViewById(R.id.sfPreview);
+		SurfaceView preview = findViewById(R.id.sfPreview);
 		ViewGroup.LayoutParams lp = preview.getLayoutParams();
 		lp.width = 1;
 		lp.height = 1;
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		flashOn = false;
 		Log.d("MainActivity", "open");
 
-		adsLayout = (LinearLayout) findViewById(R.id.ads);
+		adsLayout = findViewById(R.id.ads);
 
 		adIdThread = new MobclickAgentInterface(this, handler);
 		adIdThread.start();
