@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -113,7 +112,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		launched = 1;
 		Display display = getWindowManager().getDefaultDisplay();
 
-		display.getHeight();
 		int screenW = display.getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -174,7 +172,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitPressCount++;
 			switch (exitPressCount) {
@@ -190,11 +187,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 			default:
 				break;
 			}
-			r = true;
+			return true;
 		} else {
-			r = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return r;
 	}
 
 	@Override
@@ -233,11 +229,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 			finish();
 		} else if (!tasksStarted && !cameraFailed) {
 
-			AsyncTask task = new LightOnTask(this);
-			task.execute((Void[]) null);
+			new LightOnTask(this).execute();
 
-			task = new TorchStartTask(this);
-			task.execute((Void[]) null);
+			new TorchStartTask(this).execute();
 
 			tasksStarted = true;
 		}
